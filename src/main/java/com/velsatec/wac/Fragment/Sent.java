@@ -1,0 +1,212 @@
+package com.velsatec.wac.Fragment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velsatec.wac.Adapter.RecyclerViewAdapter;
+import com.velsatec.wac.DetailActivity;
+import com.velsatec.wac.Model.ChildFiles;
+import com.velsatec.wac.R;
+import com.velsatec.wac.Utils.MyLog;
+
+import java.io.File;
+
+/**
+ * Tab listing the activity's sent files. A tap opens the file, or toggles its selection once
+ * long-press mode is on.
+ */
+public class Sent extends Fragment {
+
+    /**
+     * Assigned in onAttach, which runs before onCreateView uses it.
+     */
+    DetailActivity detailActivity;
+    RecyclerView fileChildListView;
+    String tag = "Sent";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment, container, false);
+        fileChildListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        TextView noFile = (TextView) rootView.findViewById(R.id.no_file);
+        final int spanCount = 4;
+        // Four spans: grid cells take one span each, and list rows span all four.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
+        fileChildListView.setLayoutManager(mLayoutManager);
+        fileChildListView.setItemAnimator(new DefaultItemAnimator());
+        if(detailActivity.fileListSent != null && detailActivity.fileListSent.size() > 0) {
+            // The adapter is stored on the activity for updateCheck to refresh. It is only built
+            // for a non-empty list.
+            detailActivity.recyclerViewAdapterSent = new RecyclerViewAdapter(getActivity(), detailActivity.fileListSent, detailActivity.type,tempOnClickListener,  onLongClickListener);
+            mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return (detailActivity.recyclerViewAdapterSent.getItemViewType(position) == 0) ? 1 : spanCount;
+                }
+            });
+            fileChildListView.setAdapter(detailActivity.recyclerViewAdapterSent);
+            fileChildListView.setVisibility(View.VISIBLE);
+            noFile.setVisibility(View.GONE);
+        } else {
+            fileChildListView.setVisibility(View.GONE);
+            noFile.setVisibility(View.VISIBLE);
+        }
+        return  rootView;
+    }
+
+    View.OnClickListener tempOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            handleClick(v);
+        }
+    };
+
+    View.OnLongClickListener  onLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            // Long press turns on the activity's selection mode. This class never turns it off.
+            detailActivity.enableLongPress = true;
+            handleClick(v);
+            return true;
+        }
+    };
+
+    private void handleClick(View v) {
+        ViewGroup vg = (ViewGroup) v;
+        RelativeLayout checkBox;
+        if(detailActivity.type.equalsIgnoreCase("video") || detailActivity.type.equalsIgnoreCase("image") ||
+                detailActivity.type.equalsIgnoreCase("gifs")) {
+            checkBox = (RelativeLayout) vg.getChildAt(1);
+        } else {
+            // The child indexes mirror the item layouts: the root's second child for grid items,
+            // and the second child of the first child for list rows. Changing either layout breaks
+            // these casts.
+            checkBox = (RelativeLayout) ((ViewGroup)vg.getChildAt(0)).getChildAt(1);
+        }
+        String filePath = (String) checkBox.getTag();
+        if(detailActivity.enableLongPress) {
+            // Visibility before the toggle gives the old state. updateCheck is passed its inverse.
+            boolean state = (checkBox.getVisibility() == View.VISIBLE);
+            updateCheck(filePath, !state);
+            if(state) {
+                checkBox.setVisibility(View.GONE);
+            }else {
+                checkBox.setVisibility(View.VISIBLE);
+            }
+            // "Select all" is ticked only when every one of DetailActivity.totalSize files is
+            // selected.
+            if(detailActivity.fetchSelectedList().size() == DetailActivity.totalSize) {
+                detailActivity.selectAll.setChecked(true);
+            } else {
+                detailActivity.selectAll.setChecked(false);
+            }
+
+            // Delete and share show only while the selection is non-empty.
+            if(detailActivity.fetchSelectedList().size() == 0) {
+                detailActivity.deleteImage.setVisibility(View.GONE);
+                detailActivity.shareImage.setVisibility(View.GONE);
+            } else {
+                detailActivity.deleteImage.setVisibility(View.VISIBLE);
+                detailActivity.shareImage.setVisibility(View.VISIBLE);
+            }
+        } else {
+
+            // The authority must match the manifest's provider. FileProvider throws
+            // IllegalArgumentException for files outside its configured paths.
+            Uri uri = FileProvider.getUriForFile(getActivity(),
+                    getActivity().getApplicationContext().getPackageName() + ".provider", new File(filePath));
+            if(detailActivity.type.equalsIgnoreCase("image")) {
+                Intent intent=new Intent();
+                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setDataAndType(uri,"image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
+            } else if(detailActivity.type.equalsIgnoreCase("video") || detailActivity.type.equalsIgnoreCase("gifs")) {
+                Intent intent =new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
+            } else if(detailActivity.type.equalsIgnoreCase("voice") || detailActivity.type.equalsIgnoreCase("audio")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "audio/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
+            } else if(!filePath.isEmpty()) {
+                MimeTypeMap myMime = MimeTypeMap.getSingleton();
+                Intent newIntent = new Intent(Intent.ACTION_VIEW);
+                String mimeType = myMime.getMimeTypeFromExtension(fileExt(filePath));
+                newIntent.setDataAndType(uri, mimeType);
+                newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    getActivity().startActivity(newIntent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No handler for this type of file.", Toast.LENGTH_LONG).show();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Yields the lower-cased text after the last dot, truncated at '?', '%' or '/'. For example,
+     * "a/Pic.JPG?x" gives "jpg", and "d.v2/f" gives "v2". No dot gives null.
+     */
+    private String fileExt(String url) {
+        if (url.contains("?")) {
+            url = url.substring(0, url.indexOf("?"));
+        }
+        if (url.lastIndexOf(".") == -1) {
+            return null;
+        } else {
+            String ext = url.substring(url.lastIndexOf(".") + 1);
+            if (ext.contains("%")) {
+                ext = ext.substring(0, ext.indexOf("%"));
+            }
+            if (ext.contains("/")) {
+                ext = ext.substring(0, ext.indexOf("/"));
+            }
+            return ext.toLowerCase();
+
+        }
+    }
+
+    /**
+     * Updates only the first entry whose path matches ignoring case, then refreshes the whole
+     * adapter so every overlay is redrawn from the flags.
+     */
+    private void updateCheck(String path, boolean state) {
+        MyLog.v(tag, "Nora checking update for [" + path + "]state[" + state + "]");
+        for(int i=0;i< detailActivity.fileListSent.size(); i++){
+            ChildFiles childFiles = (ChildFiles) detailActivity.fileListSent.get(i);
+            if(childFiles.getFilePath().toLowerCase().equalsIgnoreCase(path)) {
+                ((ChildFiles) detailActivity.fileListSent.get(i)).setChecked(state);
+                break;
+            }
+        }
+        detailActivity.recyclerViewAdapterSent.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Throws ClassCastException if the host is not a DetailActivity.
+        detailActivity = (DetailActivity) activity;
+    }
+}
