@@ -134,6 +134,7 @@ public class DetailActivity extends ActivityBase {
 		// The list starts out empty, not null, so select-all, share and delete can run before or
 		// without results. An empty fetch result keeps this empty list.
 		fileListReceived = new ArrayList<Object>();
+		totalSize = 0;
 		final String fileLocation = root + folderName + File.separator
 				+ clickedOn;
 		MyLog.v(tag, "Kiran received filelist[" + fileLocation + "]clickedOn["
