@@ -131,9 +131,10 @@ public class DetailActivity extends ActivityBase {
 	}
 
 	private void fetchReceivedList() {
-		// The list starts out empty, not null, so select-all, share and delete can run before or
-		// without results. An empty fetch result keeps this empty list.
+		// Both lists start out empty, not null, so select-all, share and delete can run before or
+		// without results. An empty fetch result keeps the empty list.
 		fileListReceived = new ArrayList<Object>();
+		fileListSent = new ArrayList<Object>();
 		totalSize = 0;
 		final String fileLocation = root + folderName + File.separator
 				+ clickedOn;

@@ -262,10 +262,12 @@ public class FetchFolderList extends AsyncTask<Integer, Void, ArrayList<Object>>
 											"Tomas inside sent");
 									File sentLocal = new File(
 											childs[j].getAbsolutePath());
+									// A plain file or an unreadable folder named sent gives a null
+									// listFiles and adds nothing.
+									File[] sendLocalFiles = sentLocal.listFiles();
 									MyLog.v(getClass().getName(),
-											"Tomas inside sent [" + sentLocal.isDirectory() + "]len[" + sentLocal.listFiles().length + "]");
-									if (sentLocal.isDirectory()) {
-										File[] sendLocalFiles = sentLocal.listFiles();
+											"Tomas inside sent [" + sentLocal.isDirectory() + "]len[" + (sendLocalFiles == null ? 0 : sendLocalFiles.length) + "]");
+									if (sendLocalFiles != null) {
 										for (int k = 0; k < sendLocalFiles.length; k++) {
 											if (!sendLocalFiles[k].getName().toLowerCase().startsWith(".")) {
 												childSize += sendLocalFiles[k].length();

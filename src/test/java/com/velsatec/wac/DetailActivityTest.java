@@ -190,6 +190,13 @@ public class DetailActivityTest {
 
     @Test
     public void selectAllChecksAndClearsBothTabs() {
+        // Tapped while the received fetch still runs, select-all finds both lists empty.
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> { });
+        DetailActivity fetching = open(IMAGES);
+        fetching.selectAll.performClick();
+        assertEquals(0, fetching.fetchSelectedList().size());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
         DetailActivity activity = open(IMAGES);
         activity.selectAll.performClick();
 

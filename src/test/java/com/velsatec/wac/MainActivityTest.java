@@ -180,6 +180,7 @@ public class MainActivityTest {
     public void parentListingCountsOnlyFoldersAndSkipsHidden() throws IOException {
         file("WhatsApp Images/Other/d.jpg", 10);
         file("loose.txt", 5);
+        file("WhatsApp Audio/sent", 5);
         ArrayList<Object> list = new FetchFolderList(media.getPath(), RuntimeEnvironment.getApplication())
                 .doInBackground(0);
 
@@ -187,8 +188,9 @@ public class MainActivityTest {
         for (Object entry : list) {
             counts.put(((FileDetail) entry).getFolderName(), ((FileDetail) entry).getChildCount());
         }
-        // A subfolder other than Sent counts as one entry; a plain file is listed with no count.
-        assertEquals(Map.of("WhatsApp Images", 3, "loose.txt", 0), counts);
+        // A subfolder other than Sent counts as one entry, a plain file named sent as none; a plain
+        // file is listed with no count.
+        assertEquals(Map.of("WhatsApp Images", 3, "WhatsApp Audio", 0, "loose.txt", 0), counts);
         assertEquals(0, new FetchFolderList(new File(media, "none").getPath(),
                 RuntimeEnvironment.getApplication()).doInBackground(0).size());
     }

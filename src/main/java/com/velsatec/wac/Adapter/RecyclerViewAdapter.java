@@ -77,7 +77,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The selection layout's tag carries the file path. The fragments' click handlers
                 // read it back to find the file.
                 lvg.checkBox.setTag(childFile.getFilePath());
-                lvg.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm"));
+                lvg.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm a"));
 
                 /*If the file is checked, show its selection overlay.*/
                 if(childFile.isChecked()) {
@@ -102,7 +102,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     lvl.checkBox.setVisibility(View.GONE);
                 }
 
-                lvl.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm"));
+                lvl.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm a"));
                 lvl.fileTitle.setText(childFile.getFileName());
 
                 // The size is read from disk on every bind. A missing file reports 0 bytes.
