@@ -64,7 +64,7 @@ public class MainActivity extends ActivityBase {
 				// fresh interstitial is requested first, ready for a later fifth click.
 				requestNewInterstitial();
 				startActivity(new Intent(MainActivity.this, DetailActivity.class)
-						.putExtra("clickedOn", vh.path));
+						.putExtra("clickedOn", vh.folderName));
 			}
 
 			@Override
@@ -90,14 +90,13 @@ public class MainActivity extends ActivityBase {
 
 	@Override
 	public void onStart() {
-		// Runs on every start, so the list is reloaded each time the screen returns. 0 is
-		// PackageManager.PERMISSION_GRANTED.
+		// Runs on every start, so the list is reloaded each time the screen returns.
 		super.onStart();
 		Helper.recordAnalytics(MainActivity.this, "APP_PERMISSION_ASKED");
 		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE");
 
-		if (permissionCheck != 0) {
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
 			ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
@@ -163,9 +162,9 @@ public class MainActivity extends ActivityBase {
 			if (mInterstitialAd.isLoaded() && Helper.addCounter % 5 == 0) {
 				mInterstitialAd.show();
 			} else {
-				Helper.recordAnalytics(MainActivity.this, "APP_LIST_CLICKED_" + vh.path);
+				Helper.recordAnalytics(MainActivity.this, "APP_LIST_CLICKED_" + vh.folderName);
 				startActivity(new Intent(MainActivity.this, DetailActivity.class)
-						.putExtra("clickedOn", vh.path));
+						.putExtra("clickedOn", vh.folderName));
 			}
 		}
 	};

@@ -22,9 +22,9 @@ public class ListAdapter extends BaseAdapter {
     LayoutInflater mLayoutInflater;
     View.OnClickListener onClickListener;
 
-    public ListAdapter(Context c, ArrayList<Object> elementsTemp, View.OnClickListener onClickListener) {
+    public ListAdapter(Context c, ArrayList<Object> elements, View.OnClickListener onClickListener) {
         context = c;
-        elements = elementsTemp;
+        this.elements = elements;
         this.onClickListener = onClickListener;
         mLayoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -80,8 +80,7 @@ public class ListAdapter extends BaseAdapter {
         mViewHolder.fileCount.setText(fd.getChildCount() + " file(s)");
         mViewHolder.size.setText(fd.getChildSize());
         mViewHolder.contentImage.setImageDrawable(context.getResources().getDrawable(fd.getImage()));
-        // path holds the folder name, not a file path.
-        mViewHolder.path = fd.getFolderName();
+        mViewHolder.folderName = fd.getFolderName();
         // The listener is set on every bind. The click handler gets the row view and can read its
         // ViewHolder from the tag.
         convertView.setOnClickListener(onClickListener);
@@ -91,6 +90,6 @@ public class ListAdapter extends BaseAdapter {
     public static class ViewHolder {
         TextView name, size, fileCount;
         ImageView contentImage;
-        public String path;
+        public String folderName;
     }
 }
