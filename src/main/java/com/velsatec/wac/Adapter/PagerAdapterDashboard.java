@@ -10,9 +10,9 @@ import com.velsatec.wac.Fragment.Sent;
 public class PagerAdapterDashboard extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
-    public PagerAdapterDashboard(FragmentManager fm, int NumOfTabs) {
+    public PagerAdapterDashboard(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     /**
@@ -29,11 +29,9 @@ public class PagerAdapterDashboard extends FragmentStatePagerAdapter {
         // Only positions 0 and 1 build a fragment, so a tab count above 2 gets null pages.
         switch (position) {
             case 0:
-                Received tab1 = new Received();
-                return tab1;
+                return new Received();
             case 1:
-                Sent tab2 = new Sent();
-                return tab2;
+                return new Sent();
 
             default:
                 return null;

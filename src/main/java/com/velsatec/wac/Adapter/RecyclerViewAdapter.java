@@ -29,12 +29,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     View.OnClickListener clickListener;
     View.OnLongClickListener onLongClickListener;
 
-    public RecyclerViewAdapter(Context context, ArrayList<Object> childFiles, String type, View.OnClickListener clickListener1,
+    public RecyclerViewAdapter(Context context, ArrayList<Object> childFiles, String type, View.OnClickListener clickListener,
                                View.OnLongClickListener onLongClickListener) {
         this.childFiles = childFiles;
         this.context = context;
         this.type = type;
-        this.clickListener = clickListener1;
+        this.clickListener = clickListener;
         this.onLongClickListener = onLongClickListener;
     }
 
@@ -76,30 +76,30 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .into(lvg.thumbnail);
                 // The selection layout's tag carries the file path. The fragments' click handlers
                 // read it back to find the file.
-                lvg.checkBox.setTag(childFile.getFilePath());
+                lvg.selectionLayout.setTag(childFile.getFilePath());
                 lvg.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm a"));
 
                 /*If the file is checked, show its selection overlay.*/
                 if(childFile.isChecked()) {
-                    lvg.checkBox.setVisibility(View.VISIBLE);
+                    lvg.selectionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    lvg.checkBox.setVisibility(View.GONE);
+                    lvg.selectionLayout.setVisibility(View.GONE);
                 }
                 break;
             case 1:
                 LocalViewHolderList lvl = (LocalViewHolderList) holder;
-                Glide.with(context).load(((ChildFiles)childFiles.get(position)).getFilePath())
+                Glide.with(context).load(childFile.getFilePath())
                         .centerCrop()
                         .placeholder(drawable)
                         .crossFade()
                         .into(lvl.thumbnail);
-                lvl.checkBox.setTag(childFile.getFilePath());
+                lvl.selectionLayout.setTag(childFile.getFilePath());
 
                 /*If the file is checked, show its selection overlay.*/
-                if(((ChildFiles)childFiles.get(position)).isChecked()) {
-                    lvl.checkBox.setVisibility(View.VISIBLE);
+                if(childFile.isChecked()) {
+                    lvl.selectionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    lvl.checkBox.setVisibility(View.GONE);
+                    lvl.selectionLayout.setVisibility(View.GONE);
                 }
 
                 lvl.lastModified.setText(Helper.getDate(childFile.getLastModified(),"dd/MM/yy hh:mm a"));
@@ -159,13 +159,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class LocalViewHolderGrid extends RecyclerView.ViewHolder {
         public String id;
         public ImageView thumbnail;
-        RelativeLayout checkBox;
+        RelativeLayout selectionLayout;
         public TextView lastModified;
 
         public LocalViewHolderGrid(View view) {
             super(view);
             thumbnail = (ImageView) view.findViewById(R.id.grid_image);
-            checkBox = (RelativeLayout) view.findViewById(R.id.selection_layout_grid);
+            selectionLayout = (RelativeLayout) view.findViewById(R.id.selection_layout_grid);
             lastModified = (TextView) view.findViewById(R.id.last_modified);
             // Listeners are attached once, on the root view. The fragments locate the selection
             // layout by child index under this root.
@@ -179,7 +179,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public String id;
         TextView fileTitle;
         TextView fileSize;
-        RelativeLayout checkBox;
+        RelativeLayout selectionLayout;
         public TextView lastModified;
 
 
@@ -188,7 +188,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             thumbnail = (ImageView) view.findViewById(R.id.folder_thumbnail);
             fileTitle = (TextView) view.findViewById(R.id.folder_title_detail);
             fileSize = (TextView) view.findViewById(R.id.file_size_detail);
-            checkBox = (RelativeLayout) view.findViewById(R.id.selection_layout_list);
+            selectionLayout = (RelativeLayout) view.findViewById(R.id.selection_layout_list);
             lastModified = (TextView) view.findViewById(R.id.last_modified);
             view.setOnClickListener(clickListener);
             view.setOnLongClickListener(onLongClickListener);
