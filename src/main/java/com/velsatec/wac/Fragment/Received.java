@@ -55,7 +55,7 @@ public class Received extends Fragment {
         if(detailActivity.fileListReceived != null && detailActivity.fileListReceived.size() > 0) {
             // The adapter is kept on the activity so updateCheck can refresh it. It is created
             // only when the list is non-empty.
-            detailActivity.recyclerViewAdapterReceived = new RecyclerViewAdapter(getActivity(), detailActivity.fileListReceived, detailActivity.type,tempOnClickListener, onLongClickListener);
+            detailActivity.recyclerViewAdapterReceived = new RecyclerViewAdapter(getActivity(), detailActivity.fileListReceived, detailActivity.type,onClickListener, onLongClickListener);
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -72,7 +72,7 @@ public class Received extends Fragment {
         return  rootView;
     }
 
-    View.OnClickListener tempOnClickListener = new View.OnClickListener() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -94,25 +94,25 @@ public class Received extends Fragment {
 
     private void handleClick(View v) {
         ViewGroup vg = (ViewGroup) v;
-        RelativeLayout checkBox;
+        RelativeLayout selectionLayout;
         if(detailActivity.type.equalsIgnoreCase("video") || detailActivity.type.equalsIgnoreCase("image") ||
                 detailActivity.type.equalsIgnoreCase("gifs")) {
             // Grid layout: the selection layout is the root's second child. List layout: it is the
             // second child of the root's first child. Reordering either layout breaks these casts.
-            checkBox = (RelativeLayout) vg.getChildAt(1);
+            selectionLayout = (RelativeLayout) vg.getChildAt(1);
         } else {
-            checkBox = (RelativeLayout) ((ViewGroup)vg.getChildAt(0)).getChildAt(1);
+            selectionLayout = (RelativeLayout) ((ViewGroup)vg.getChildAt(0)).getChildAt(1);
         }
-        String filePath = (String) checkBox.getTag();
+        String filePath = (String) selectionLayout.getTag();
         if(detailActivity.enableLongPress) {
             // The current state is read from the overlay before toggling, and updateCheck receives
             // the new state.
-            boolean state = (checkBox.getVisibility() == View.VISIBLE);
+            boolean state = (selectionLayout.getVisibility() == View.VISIBLE);
             updateCheck(filePath, !state);
             if(state) {
-                checkBox.setVisibility(View.GONE);
+                selectionLayout.setVisibility(View.GONE);
             }else {
-                checkBox.setVisibility(View.VISIBLE);
+                selectionLayout.setVisibility(View.VISIBLE);
             }
             // "Select all" is ticked only when the selected count equals DetailActivity.totalSize.
             if(detailActivity.fetchSelectedList().size() == DetailActivity.totalSize) {
@@ -136,7 +136,7 @@ public class Received extends Fragment {
                     getActivity().getApplicationContext().getPackageName() + ".provider", new File(filePath));
             if(detailActivity.type.equalsIgnoreCase("image")) {
                 Intent intent=new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri,"image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
@@ -158,7 +158,7 @@ public class Received extends Fragment {
                 newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     getActivity().startActivity(newIntent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "No handler for this type of file.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -196,9 +196,9 @@ public class Received extends Fragment {
     private void updateCheck(String path, boolean state) {
         MyLog.v(tag, "Nora checking update for [" + path + "]state[" + state + "]");
         for(int i=0;i< detailActivity.fileListReceived.size(); i++){
-            ChildFiles childFiles = (ChildFiles) detailActivity.fileListReceived.get(i);
-            if(childFiles.getFilePath().toLowerCase().equalsIgnoreCase(path)) {
-                ((ChildFiles) detailActivity.fileListReceived.get(i)).setChecked(state);
+            ChildFiles childFile = (ChildFiles) detailActivity.fileListReceived.get(i);
+            if(childFile.getFilePath().equalsIgnoreCase(path)) {
+                childFile.setChecked(state);
                 break;
             }
         }

@@ -54,7 +54,7 @@ public class Sent extends Fragment {
         if(detailActivity.fileListSent != null && detailActivity.fileListSent.size() > 0) {
             // The adapter is stored on the activity for updateCheck to refresh. It is only built
             // for a non-empty list.
-            detailActivity.recyclerViewAdapterSent = new RecyclerViewAdapter(getActivity(), detailActivity.fileListSent, detailActivity.type,tempOnClickListener,  onLongClickListener);
+            detailActivity.recyclerViewAdapterSent = new RecyclerViewAdapter(getActivity(), detailActivity.fileListSent, detailActivity.type,onClickListener,  onLongClickListener);
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -71,7 +71,7 @@ public class Sent extends Fragment {
         return  rootView;
     }
 
-    View.OnClickListener tempOnClickListener = new View.OnClickListener() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             handleClick(v);
@@ -90,25 +90,25 @@ public class Sent extends Fragment {
 
     private void handleClick(View v) {
         ViewGroup vg = (ViewGroup) v;
-        RelativeLayout checkBox;
+        RelativeLayout selectionLayout;
         if(detailActivity.type.equalsIgnoreCase("video") || detailActivity.type.equalsIgnoreCase("image") ||
                 detailActivity.type.equalsIgnoreCase("gifs")) {
-            checkBox = (RelativeLayout) vg.getChildAt(1);
+            selectionLayout = (RelativeLayout) vg.getChildAt(1);
         } else {
             // The child indexes mirror the item layouts: the root's second child for grid items,
             // and the second child of the first child for list rows. Changing either layout breaks
             // these casts.
-            checkBox = (RelativeLayout) ((ViewGroup)vg.getChildAt(0)).getChildAt(1);
+            selectionLayout = (RelativeLayout) ((ViewGroup)vg.getChildAt(0)).getChildAt(1);
         }
-        String filePath = (String) checkBox.getTag();
+        String filePath = (String) selectionLayout.getTag();
         if(detailActivity.enableLongPress) {
             // Visibility before the toggle gives the old state. updateCheck is passed its inverse.
-            boolean state = (checkBox.getVisibility() == View.VISIBLE);
+            boolean state = (selectionLayout.getVisibility() == View.VISIBLE);
             updateCheck(filePath, !state);
             if(state) {
-                checkBox.setVisibility(View.GONE);
+                selectionLayout.setVisibility(View.GONE);
             }else {
-                checkBox.setVisibility(View.VISIBLE);
+                selectionLayout.setVisibility(View.VISIBLE);
             }
             // "Select all" is ticked only when every one of DetailActivity.totalSize files is
             // selected.
@@ -134,7 +134,7 @@ public class Sent extends Fragment {
                     getActivity().getApplicationContext().getPackageName() + ".provider", new File(filePath));
             if(detailActivity.type.equalsIgnoreCase("image")) {
                 Intent intent=new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri,"image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
@@ -156,7 +156,7 @@ public class Sent extends Fragment {
                 newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     getActivity().startActivity(newIntent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "No handler for this type of file.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -194,9 +194,9 @@ public class Sent extends Fragment {
     private void updateCheck(String path, boolean state) {
         MyLog.v(tag, "Nora checking update for [" + path + "]state[" + state + "]");
         for(int i=0;i< detailActivity.fileListSent.size(); i++){
-            ChildFiles childFiles = (ChildFiles) detailActivity.fileListSent.get(i);
-            if(childFiles.getFilePath().toLowerCase().equalsIgnoreCase(path)) {
-                ((ChildFiles) detailActivity.fileListSent.get(i)).setChecked(state);
+            ChildFiles childFile = (ChildFiles) detailActivity.fileListSent.get(i);
+            if(childFile.getFilePath().equalsIgnoreCase(path)) {
+                childFile.setChecked(state);
                 break;
             }
         }
