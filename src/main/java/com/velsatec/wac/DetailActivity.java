@@ -49,7 +49,7 @@ public class DetailActivity extends ActivityBase {
 	public CheckBox selectAll;
 	public ArrayList<Object> fileListSent;
 	public ArrayList<Object> fileListReceived;
-	public static int totalSize = 0;
+	public static int totalFileCount = 0;
 	public RecyclerViewAdapter recyclerViewAdapterSent;
 	public RecyclerViewAdapter recyclerViewAdapterReceived;
 
@@ -121,7 +121,7 @@ public class DetailActivity extends ActivityBase {
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		// The banner is hidden and never requested when there is no network.
-		if (Helper.isNetworkAvailable(DetailActivity.this) == false) {
+		if (!Helper.isNetworkAvailable(DetailActivity.this)) {
 			mAdView.setVisibility(View.GONE);
 		} else {
 			mAdView.setVisibility(View.VISIBLE);
@@ -135,46 +135,46 @@ public class DetailActivity extends ActivityBase {
 		// without results. An empty fetch result keeps the empty list.
 		fileListReceived = new ArrayList<Object>();
 		fileListSent = new ArrayList<Object>();
-		totalSize = 0;
+		totalFileCount = 0;
 		final String fileLocation = root + folderName + File.separator
 				+ clickedOn;
 		MyLog.v(tag, "Kiran received filelist[" + fileLocation + "]clickedOn["
 				+ clickedOn + "]");
 		new FetchFolderList(fileLocation, DetailActivity.this) {
 			@Override
-			protected void onPostExecute(ArrayList<Object> fileDetails) {
-				super.onPostExecute(fileDetails);
-				if (fileDetails.size() > 0) {
-					fileListReceived = fileDetails;
-					// totalSize adds up the item counts from both the received and the sent fetch.
-					totalSize += fileDetails.size();
+			protected void onPostExecute(ArrayList<Object> fileList) {
+				super.onPostExecute(fileList);
+				if (fileList.size() > 0) {
+					fileListReceived = fileList;
+					// totalFileCount adds up the item counts from both the received and the sent fetch.
+					totalFileCount += fileList.size();
 				}
 				fetchSentList();
 			}
-		}.execute(new Integer[] { fetchType });
+		}.execute(fetchType);
 	}
 
 	public void fetchSentList() {
 		// Sent items are read from a "Sent" subfolder of the received folder.
-		String path2 = root + folderName + File.separator + clickedOn
+		String sentPath = root + folderName + File.separator + clickedOn
 				+ File.separator + "Sent";
-		MyLog.v(tag, "Kiran sent filelist[" + path2 + "]clickedOn[" + clickedOn
+		MyLog.v(tag, "Kiran sent filelist[" + sentPath + "]clickedOn[" + clickedOn
 				+ "]");
 		fileListSent = new ArrayList<Object>();
-		new FetchFolderList(path2, DetailActivity.this) {
+		new FetchFolderList(sentPath, DetailActivity.this) {
 			@Override
-			protected void onPostExecute(ArrayList<Object> fileDetails) {
-				super.onPostExecute(fileDetails);
+			protected void onPostExecute(ArrayList<Object> fileList) {
+				super.onPostExecute(fileList);
 				hidepDialog();
-				MyLog.v(tag, "Kiran sent filelist size[" + fileDetails.size()
+				MyLog.v(tag, "Kiran sent filelist size[" + fileList.size()
 						+ "]");
-				if (fileDetails.size() > 0) {
-					fileListSent = fileDetails;
-					totalSize += fileDetails.size();
+				if (fileList.size() > 0) {
+					fileListSent = fileList;
+					totalFileCount += fileList.size();
 				}
 				createTabs();
 			}
-		}.execute(new Integer[] { fetchType });
+		}.execute(fetchType);
 	}
 
 	@Override

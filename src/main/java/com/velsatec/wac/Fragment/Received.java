@@ -114,8 +114,8 @@ public class Received extends Fragment {
             }else {
                 selectionLayout.setVisibility(View.VISIBLE);
             }
-            // "Select all" is ticked only when the selected count equals DetailActivity.totalSize.
-            if(detailActivity.fetchSelectedList().size() == DetailActivity.totalSize) {
+            // "Select all" is ticked only when the selected count equals DetailActivity.totalFileCount.
+            if(detailActivity.fetchSelectedList().size() == DetailActivity.totalFileCount) {
                 detailActivity.selectAll.setChecked(true);
             } else {
                 detailActivity.selectAll.setChecked(false);

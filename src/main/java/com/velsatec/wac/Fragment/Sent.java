@@ -110,9 +110,9 @@ public class Sent extends Fragment {
             }else {
                 selectionLayout.setVisibility(View.VISIBLE);
             }
-            // "Select all" is ticked only when every one of DetailActivity.totalSize files is
+            // "Select all" is ticked only when every one of DetailActivity.totalFileCount files is
             // selected.
-            if(detailActivity.fetchSelectedList().size() == DetailActivity.totalSize) {
+            if(detailActivity.fetchSelectedList().size() == DetailActivity.totalFileCount) {
                 detailActivity.selectAll.setChecked(true);
             } else {
                 detailActivity.selectAll.setChecked(false);
