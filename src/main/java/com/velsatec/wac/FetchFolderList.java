@@ -62,8 +62,8 @@ public class FetchFolderList extends AsyncTask<Integer, Void, ArrayList<Object>>
 							for (int j = 0; j < innerArray.length; j++) {
 								ChildFiles fd = new ChildFiles();
 								File fl = innerArray[j];
-								if (!fl.getName().toString().startsWith(".")
-										&& !fl.getName().toString().toLowerCase()
+								if (!fl.getName().startsWith(".")
+										&& !fl.getName().toLowerCase()
 												.equals("send")) {
 									fd.setFileName(fl.getName());
 									fd.setChecked(false);
@@ -133,15 +133,15 @@ public class FetchFolderList extends AsyncTask<Integer, Void, ArrayList<Object>>
 					MyLog.v(getClass().getName(), "Tomas found at[" + i + "]");
 					File fl = wholelist[i];
 					MyLog.v(getClass().getName(), "Tomas file name[" + fl.getAbsolutePath() + "]isDir[" + fl.isDirectory() + "]");
-					if (!fl.getName().toString().startsWith(".")
-							&& !fl.getName().toString().toLowerCase()
+					if (!fl.getName().startsWith(".")
+							&& !fl.getName().toLowerCase()
 									.equals("send")) {
-						fd.setFileName(fl.getName().toString());
+						fd.setFileName(fl.getName());
 						fd.setChecked(false);
 						fd.setFilePath(fl.getAbsolutePath());
 						fd.setLastModified(fl.lastModified());
 						try {
-							String fileNameLocal = fl.getName().toString();
+							String fileNameLocal = fl.getName();
 							MyLog.v(getClass().getName(), "Tomas file name[" + fileNameLocal + "]");
 							// The extension runs from the last dot, so "a.b.mp3" gives ".mp3". A
 							// name without a dot makes lastIndexOf return -1, substring throws,
@@ -264,13 +264,13 @@ public class FetchFolderList extends AsyncTask<Integer, Void, ArrayList<Object>>
 											childs[j].getAbsolutePath());
 									// A plain file or an unreadable folder named sent gives a null
 									// listFiles and adds nothing.
-									File[] sendLocalFiles = sentLocal.listFiles();
+									File[] sentLocalFiles = sentLocal.listFiles();
 									MyLog.v(getClass().getName(),
-											"Tomas inside sent [" + sentLocal.isDirectory() + "]len[" + (sendLocalFiles == null ? 0 : sendLocalFiles.length) + "]");
-									if (sendLocalFiles != null) {
-										for (int k = 0; k < sendLocalFiles.length; k++) {
-											if (!sendLocalFiles[k].getName().toLowerCase().startsWith(".")) {
-												childSize += sendLocalFiles[k].length();
+											"Tomas inside sent [" + sentLocal.isDirectory() + "]len[" + (sentLocalFiles == null ? 0 : sentLocalFiles.length) + "]");
+									if (sentLocalFiles != null) {
+										for (int k = 0; k < sentLocalFiles.length; k++) {
+											if (!sentLocalFiles[k].getName().toLowerCase().startsWith(".")) {
+												childSize += sentLocalFiles[k].length();
 												len++;
 											}
 										}

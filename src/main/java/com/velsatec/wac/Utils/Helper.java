@@ -27,7 +27,7 @@ public class Helper
         if (ext.equalsIgnoreCase(".mp4") || ext.equalsIgnoreCase(".3gp") || ext.toLowerCase().contains("video"))
             return R.drawable.video;
 
-        else if (ext.toLowerCase().equalsIgnoreCase(".pdf"))
+        else if (ext.equalsIgnoreCase(".pdf"))
             return R.drawable.pdf;
 
         else if (ext.equalsIgnoreCase(".doc") || ext.equalsIgnoreCase(".docx") || ext.toLowerCase().contains("document"))
